@@ -54,6 +54,19 @@ public class InspiringStoriesTest {
         return waitFor(MainMenu.class);
     }
 
+    private StoryList storyList() throws Exception {
+        select(menu(), 0);
+        return waitFor(StoryList.class);
+    }
+
+    /** Types the number into Go To's field and chooses OK. */
+    private void goTo(StoryList list, String number) throws Exception {
+        press(list, "Go To...");
+        GoToForm form = waitFor(GoToForm.class);
+        ((TextField) form.get(0)).setString(number);
+        press(form, "OK");
+    }
+
     private Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
     }
@@ -207,8 +220,7 @@ public class InspiringStoriesTest {
 
     @Test
     public void storyListHoldsTheTitles() throws Exception {
-        select(menu(), 0);
-        StoryList list = waitFor(StoryList.class);
+        StoryList list = storyList();
         assertEquals(103, list.size());
         assertEquals("Story 1: The Gift of Kindness", list.getString(0));
         assertEquals("Story 103: The Reward of Generosity", list.getString(102));
@@ -220,8 +232,7 @@ public class InspiringStoriesTest {
 
     @Test
     public void moveLastAndMoveFirstSelectTheEnds() throws Exception {
-        select(menu(), 0);
-        StoryList list = waitFor(StoryList.class);
+        StoryList list = storyList();
         press(list, "Move Last");
         assertEquals(102, list.getSelectedIndex());
         press(list, "Move First");
@@ -230,12 +241,8 @@ public class InspiringStoriesTest {
 
     @Test
     public void goToSelectsTheNumberedTitle() throws Exception {
-        select(menu(), 0);
-        StoryList list = waitFor(StoryList.class);
-        press(list, "Go To...");
-        GoToForm form = waitFor(GoToForm.class);
-        ((TextField) form.get(0)).setString("5");
-        press(form, "OK");
+        StoryList list = storyList();
+        goTo(list, "5");
         assertEquals(4, waitFor(StoryList.class).getSelectedIndex());
         press(list, "Go To...");
         press(waitFor(GoToForm.class), "Cancel");
@@ -244,29 +251,21 @@ public class InspiringStoriesTest {
 
     @Test
     public void goToTakesOneToOneHundredThreeAndNothingElse() throws Exception {
-        select(menu(), 0);
-        StoryList list = waitFor(StoryList.class);
+        StoryList list = storyList();
         String[] wrong = {"", "0", "104"};
         for (int i = 0; i < wrong.length; i++) {
-            press(list, "Go To...");
-            GoToForm form = waitFor(GoToForm.class);
-            ((TextField) form.get(0)).setString(wrong[i]);
-            press(form, "OK");
+            goTo(list, wrong[i]);
             alert("Enter number (1-103)");
             midlet.show(list);
         }
         assertEquals(0, list.getSelectedIndex());
-        press(list, "Go To...");
-        GoToForm form = waitFor(GoToForm.class);
-        ((TextField) form.get(0)).setString("103");
-        press(form, "OK");
+        goTo(list, "103");
         assertEquals(102, waitFor(StoryList.class).getSelectedIndex());
     }
 
     @Test
     public void aStoryShowsItsTitleAndTextAndScrolls() throws Exception {
-        select(menu(), 0);
-        StoryList list = waitFor(StoryList.class);
+        StoryList list = storyList();
         StoryView view = open(list, 0);
         String text = drawn();
         assertTrue(text, text.startsWith("Title: Story 1: The Gift of Kindness Content: This is placeholder story number 1,"));
@@ -300,8 +299,7 @@ public class InspiringStoriesTest {
 
     @Test
     public void theTrialOpensThreeStoriesAndNoMore() throws Exception {
-        select(menu(), 0);
-        StoryList list = waitFor(StoryList.class);
+        StoryList list = storyList();
         for (int i = 1; i <= 3; i++) {
             press(open(list, i), "Close");
             waitFor(StoryList.class);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TextCanvas extends Canvas {
 
-    /** One laid-out word: its text, font, colour and place in the whole text. */
+    /** A run as added, or one laid-out word with its place in the whole text. */
     private static final class Piece {
         String text;
         Font font;
@@ -28,12 +28,9 @@ public class TextCanvas extends Canvas {
     private int scroll;
     private boolean updating;
 
-    /** The runs as added: text, colour and font, side by side. */
-    private Vector texts = new Vector();
-    private Vector colors = new Vector();
-    private Vector fonts = new Vector();
-
+    private Vector runs = new Vector();
     private Vector pieces = new Vector();
+    private int rowHeight;
     private int textHeight;
 
     public TextCanvas(Canvas canvas) {
@@ -54,9 +51,7 @@ public class TextCanvas extends Canvas {
     }
 
     public final void clear() {
-        texts.removeAllElements();
-        colors.removeAllElements();
-        fonts.removeAllElements();
+        runs.removeAllElements();
         changed();
     }
 
@@ -65,9 +60,11 @@ public class TextCanvas extends Canvas {
      * {@code line}. A '\n' in the text starts a new row.
      */
     public final void addText(String text, int color, int mode, int line) {
-        texts.addElement(text);
-        colors.addElement(new Integer(color));
-        fonts.addElement(Font.getFont(Font.FACE_SYSTEM, style | mode, Font.SIZE_MEDIUM));
+        Piece run = new Piece();
+        run.text = text;
+        run.color = color;
+        run.font = Font.getFont(Font.FACE_SYSTEM, style | mode, Font.SIZE_MEDIUM);
+        runs.addElement(run);
         changed();
     }
 
@@ -109,11 +106,12 @@ public class TextCanvas extends Canvas {
     private void layout() {
         Vector laid = new Vector();
         int width = canvas.getWidth() - 2 * margin;
-        int x = 0, y = 0, rowHeight = 0;
-        for (int i = 0; i < texts.size(); i++) {
-            String text = (String) texts.elementAt(i);
-            Font font = (Font) fonts.elementAt(i);
-            int color = ((Integer) colors.elementAt(i)).intValue();
+        int x = 0, y = 0;
+        rowHeight = 0;
+        for (int i = 0; i < runs.size(); i++) {
+            Piece run = (Piece) runs.elementAt(i);
+            String text = run.text;
+            Font font = run.font;
             rowHeight = Math.max(rowHeight, font.getHeight());
             int start = 0;
             while (start < text.length()) {
@@ -131,7 +129,7 @@ public class TextCanvas extends Canvas {
                     Piece p = new Piece();
                     p.text = word;
                     p.font = font;
-                    p.color = color;
+                    p.color = run.color;
                     p.x = x;
                     p.y = y;
                     laid.addElement(p);
@@ -164,11 +162,10 @@ public class TextCanvas extends Canvas {
 
     protected void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
-        int step = Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_MEDIUM).getHeight();
         if (action == UP) {
-            setScroll(scroll - step);
+            setScroll(scroll - rowHeight);
         } else if (action == DOWN) {
-            setScroll(scroll + step);
+            setScroll(scroll + rowHeight);
         }
     }
 }

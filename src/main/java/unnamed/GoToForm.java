@@ -44,8 +44,12 @@ public final class GoToForm extends Form implements CommandListener{
       text = text.trim();      
       if (text.length() > 0) {
           // The numeric constraint keeps the text to an optional sign and digits, and at most 4
-          // characters fit in int.
-          int index = Integer.parseInt(text);
+          // characters fit in int. A sign alone is no number and counts as out of range.
+          int index = 0;
+          try {
+              index = Integer.parseInt(text);
+          } catch (NumberFormatException e) {
+          }
           // The accepted range is 1 to 103. The number is shifted to the list's 0-based index, so
           // 5 selects the fifth title.
           if (index > 0 && index <=103) {

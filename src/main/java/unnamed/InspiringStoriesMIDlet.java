@@ -139,10 +139,10 @@ public class InspiringStoriesMIDlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Uses the storyTitle and storyFile fields set by openStory. Two quick opens can overwrite
-     * them before this thread reads them.
+     * Uses the storyTitle and storyFile fields set by openStory. Loader threads take turns, so
+     * they never share the stories Vector, and the last one shows the last story opened.
      */
-    public void run() {
+    public synchronized void run() {
         try {
             // setSource clears stories first, so element 0 is always the first '|'-terminated
             // entry of this file.
@@ -159,6 +159,12 @@ public class InspiringStoriesMIDlet extends MIDlet implements Runnable {
         LzwDecoder d = new LzwDecoder();
         d.setSource(is, v, sep);
         d.decode();
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public static Image loadImage(String file) {

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 
 import textview.TextCanvas;
 
@@ -21,18 +22,18 @@ public final class StoryView extends TextCanvas implements CommandListener {
    * The value 1 means the Cancel command is attached, and 2 means Close is attached. This keeps
    * exactly one of the two on screen.
    */
-  private char titleBar = (char)0;
+  private char shownCommand = 0;
 
   StoryView(InspiringStoriesMIDlet parent, Displayable returnTo) {
 	super(null);
-        setStyle(3);
+        setStyle(Font.STYLE_BOLD | Font.STYLE_ITALIC);
         setMargin(8);
         attach(this);
 	midlet = parent;
 	this.returnTo = returnTo;
 	setCommandListener(this);
 
-        titleBar = (char)1;
+        shownCommand = 1;
 
         addCommand(cancelCommand);
   }
@@ -41,19 +42,18 @@ public final class StoryView extends TextCanvas implements CommandListener {
   public final void showLoading() {
     clear();
     line = 0;
-    int mh = 0;
-    if (titleBar == (char)2) {
+    int scroll = 0;
+    if (shownCommand == 2) {
         removeCommand(closeCommand);
-        titleBar = (char)1;
+        shownCommand = 1;
         addCommand(cancelCommand);
     }
     beginUpdate();
-    mh = getScroll();
-    // The argument 32768 is a colour value, as in showStory.
-    addText("Please wait...", 32768, 0, line);
+    scroll = getScroll();
+    addText("Please wait...", 0x008000, Font.STYLE_PLAIN, line);
     newLine(line);
     // The scroll position is kept while the placeholder text is added.
-    setScroll(mh);
+    setScroll(scroll);
     endUpdate();
     line++;
   }
@@ -65,25 +65,18 @@ public final class StoryView extends TextCanvas implements CommandListener {
     appendEntry("Title: ", title);
     appendEntry("Content: ", content);
     removeCommand(cancelCommand);
-    titleBar = (char)2;
+    shownCommand = 2;
     addCommand(closeCommand);
   }
 
 private void appendEntry(String label, String text) {
     beginUpdate();        
 
-    byte mode = 1;
-
-        // The value 16744512 is 0xFF8040, the colour used for labels.
-        int color = 16744512;
-
-        addText(label, color, mode, line);
+        addText(label, 0xFF8040, Font.STYLE_BOLD, line);
         newLine(line);
 	line++;
 
-        // The value 128 << 8 is 0x008000, the colour used for the body text.
-        int textColor = 128 << 8;                
-        addText(text, textColor, 0, line);
+        addText(text, 0x008000, Font.STYLE_PLAIN, line);
         newLine(line);
 	line += 1;
         newLine(line);

@@ -90,31 +90,31 @@ public final class LzwDecoder {
             if (line.length() > 0) {
               line.setLength(0);
             }
-            int first, code, append = 256;
+            int previous, code, nextCode = 256;
             stack = new int[4096];
             dict = new DictEntry[4096];
-            first = readCode();
-            if (first < 0) return;
+            previous = readCode();
+            if (previous < 0) return;
 
             // The first code is always a literal, so it is emitted as one character.
-            stack[0] = first;
+            stack[0] = previous;
             emitChar(stack[0]);
             top = 0;
             while((code = readCode()) >= 0)
             {
-              if (code < append) {
+              if (code < nextCode) {
                   emitCode(code);
-                  if (append < 4096)
-                    dict[append++] = new DictEntry(first, stack[top]);
+                  if (nextCode < 4096)
+                    dict[nextCode++] = new DictEntry(previous, stack[top]);
               } else {
                   // The code is not yet in the dictionary, which is the case where a string
                   // repeats its own first character. The entry is added before emitting so
                   // emitCode can resolve it. The new entry is the previous string plus its own
                   // first character, which is still in stack[top].
-                  dict[append++] = new DictEntry(first, stack[top]);
+                  dict[nextCode++] = new DictEntry(previous, stack[top]);
                   emitCode(code);
               }
-              first = code;
+              previous = code;
             }
             
         }

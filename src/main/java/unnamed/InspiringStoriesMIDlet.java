@@ -27,7 +27,6 @@ public class InspiringStoriesMIDlet extends MIDlet implements Runnable {
     private StoryView storyView;
     private GoToForm goTo;
 
-    private boolean finished = false;
     private boolean started = false;
     
     public Vector titles;
@@ -155,7 +154,7 @@ public class InspiringStoriesMIDlet extends MIDlet implements Runnable {
     }
 
     private void loadCompressed(String file, Vector v, int sep) {
-        InputStream is = (this.getClass()).getResourceAsStream(file);
+        InputStream is = getClass().getResourceAsStream(file);
         LzwDecoder d = new LzwDecoder();
         d.setSource(is, v, sep);
         d.decode();
@@ -190,9 +189,9 @@ public class InspiringStoriesMIDlet extends MIDlet implements Runnable {
     }
 
     public final void showAlert(String title, AlertType type, String text) {
-        Alert errorAlert = new Alert(title, text, null, type);
-        errorAlert.setTimeout(Alert.FOREVER);
-        show(errorAlert);
+        Alert alert = new Alert(title, text, null, type);
+        alert.setTimeout(Alert.FOREVER);
+        show(alert);
     }
     
 }

@@ -71,7 +71,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
     public final void run() {
     	try{
-            long SleepTime = 20; //in milliseconds
+            long sleepTime = 20; //in milliseconds
 
             lastTime = System.currentTimeMillis();
             while (!stopped) {                
@@ -87,9 +87,9 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
                   // Waits out the rest of the 20 ms frame. For example, if a frame took 7 ms, the
                   // thread waits 13 ms.
-                  if (frameTime < SleepTime) {
+                  if (frameTime < sleepTime) {
                      synchronized(this) {
-                        wait(SleepTime - frameTime);
+                        wait(sleepTime - frameTime);
                      }
                   } else if (animator != null) {
                      Thread.yield();

@@ -179,12 +179,12 @@ public class InspiringStoriesMIDlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Draws the logo clipped to a 128x128 box at (xsrc, ysrc), then resets the clip to the whole
+     * Draws the logo clipped to a 128x128 box at (x, y), then resets the clip to the whole
      * canvas.
      */
-    public static void drawLogo(Canvas c, Graphics g, int xsrc, int ysrc, int xloc, int yloc, Image logo, int offx, int offy) {
-        g.setClip(xsrc, ysrc, 128, 128);
-        g.drawImage(logo, xsrc, ysrc, (Graphics.TOP | Graphics.LEFT));
+    public static void drawLogo(Canvas c, Graphics g, int x, int y, int xloc, int yloc, Image logo, int offx, int offy) {
+        g.setClip(x, y, 128, 128);
+        g.drawImage(logo, x, y, (Graphics.TOP | Graphics.LEFT));
         g.setClip(0, 0, c.getWidth(), c.getHeight());
     }
 
